@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Mobile Ads' AdListener: told when a load fails and when an ad is opened
+ * (clicked). Each callback does nothing unless overridden.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void onAdOpened() {
+    }
+}

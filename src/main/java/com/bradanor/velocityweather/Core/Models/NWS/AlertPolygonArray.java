@@ -1,0 +1,6 @@
+package com.bradanor.velocityweather.Core.Models.NWS;
+
+import java.util.ArrayList;
+
+public class AlertPolygonArray extends ArrayList<AlertPolygon> {
+}

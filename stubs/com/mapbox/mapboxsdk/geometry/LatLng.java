@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Mapbox GL renderer's LatLng (its native library can't load here): a position
+ * handed to map click listeners.
+ */
+package com.mapbox.mapboxsdk.geometry;
+
+public class LatLng {
+    private final double latitude;
+    private final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}

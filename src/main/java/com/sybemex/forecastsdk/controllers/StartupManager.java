@@ -157,6 +157,7 @@ public class StartupManager {
     }
 
     private void initializeManagers(Context context) {
+          ApplicationContextManager.getInstance().setAppContext(context);
           nextStep();
     }
 

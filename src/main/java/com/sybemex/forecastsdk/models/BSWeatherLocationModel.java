@@ -84,7 +84,7 @@ public class BSWeatherLocationModel extends BSCoreLocationModel
     public BSWeatherLocationModel(final double latitude, final double longitude, final String locationName, final String locationProviderName, final String state) {
         // This builds the LatLng from the raw coordinates and hands all naming fields to the
         // coordinate constructor.
-        this(new LatLng(latitude, longitude), locationName, locationProviderName, locationProviderName, state);
+        this(new LatLng(latitude, longitude), locationName, locationProviderName, state, null);
     }
 
     @Override

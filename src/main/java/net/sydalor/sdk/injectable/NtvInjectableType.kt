@@ -1,0 +1,3 @@
+package net.sydalor.sdk.injectable
+
+enum class NtvInjectableType { NATIVE, VIDEO }

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google IMA (interactive media ads SDK): it reads the VAST document it is given
+ * (tag URL or inline) for its media file and drives the app's VideoAdPlayer with it.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+import android.view.ViewGroup;
+
+import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Where the ad shows (its container) and the player that plays it. */
+public class AdDisplayContainer {
+    final ViewGroup adContainer;
+    final VideoAdPlayer player;
+    public final List<FriendlyObstruction> friendlyObstructions = new ArrayList<>();
+
+    AdDisplayContainer(ViewGroup adContainer, VideoAdPlayer player) {
+        this.adContainer = adContainer;
+        this.player = player;
+    }
+
+    public void registerFriendlyObstruction(FriendlyObstruction obstruction) {
+        friendlyObstructions.add(obstruction);
+    }
+}

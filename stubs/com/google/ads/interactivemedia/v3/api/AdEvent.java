@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google IMA (interactive media ads SDK): it reads the VAST document it is given
+ * (tag URL or inline) for its media file and drives the app's VideoAdPlayer with it.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdEvent {
+    public enum AdEventType { LOADED, TAPPED, CLICKED }
+
+    public interface AdEventListener {
+        void onAdEvent(AdEvent adEvent);
+    }
+
+    private final AdEventType type;
+
+    AdEvent(AdEventType type) {
+        this.type = type;
+    }
+
+    public AdEventType getType() {
+        return type;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google IMA (interactive media ads SDK): it reads the VAST document it is given
+ * (tag URL or inline) for its media file and drives the app's VideoAdPlayer with it.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+/** The ad's place in its pod; the stand-in serves single ads. */
+public class AdPodInfo {
+}

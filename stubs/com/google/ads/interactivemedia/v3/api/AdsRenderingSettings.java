@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google IMA (interactive media ads SDK): it reads the VAST document it is given
+ * (tag URL or inline) for its media file and drives the app's VideoAdPlayer with it.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdsRenderingSettings {
+    boolean disableUi;
+
+    public void setDisableUi(boolean disableUi) {
+        this.disableUi = disableUi;
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Open Measurement SDK (the ad SDK's build of it): sessions are recorded in
+ * AdSession.sessions() and each session records, in order, what happened on it (events()).
+ */
+package com.iab.omid.library.nativo.adsession;
+
+import java.net.URL;
+
+public class VerificationScriptResource {
+    public final String vendorKey;
+    public final URL url;
+    public final String parameters;
+
+    private VerificationScriptResource(String vendorKey, URL url, String parameters) {
+        this.vendorKey = vendorKey;
+        this.url = url;
+        this.parameters = parameters;
+    }
+
+    public static VerificationScriptResource createVerificationScriptResourceWithParameters(String vendorKey, URL url, String parameters) {
+        return new VerificationScriptResource(vendorKey, url, parameters);
+    }
+
+    public static VerificationScriptResource createVerificationScriptResourceWithoutParameters(URL url) {
+        return new VerificationScriptResource(null, url, null);
+    }
+}

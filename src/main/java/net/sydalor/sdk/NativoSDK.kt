@@ -35,6 +35,9 @@ object NativoSDK {
 
     private class Section(var adapter: NtvSectionAdapter) {
         val locations = HashMap<Int, Location>()
+        /** Requests wait here while one is out, so ads are assigned in the order asked. */
+        val pending = ArrayDeque<() -> Unit>()
+        var requesting = false
     }
 
     @Serializable
@@ -75,11 +78,21 @@ object NativoSDK {
 
     /**
      * Asks the ad server for the section's ads and assigns the first one not yet in the section to
-     * the location; options are added to the request's query.
+     * the location; options are added to the request's query. One request per section at a time.
      */
     @JvmStatic
     fun prefetchAdForSection(sectionUrl: String, index: Int, container: ViewGroup, options: Map<String, String>?) {
         val section = sections[sectionUrl] ?: return
+        section.pending.addLast { request(section, sectionUrl, index, container, options) }
+        if (!section.requesting) next(section)
+    }
+
+    private fun next(section: Section) {
+        section.requesting = section.pending.isNotEmpty()
+        section.pending.removeFirstOrNull()?.invoke()
+    }
+
+    private fun request(section: Section, sectionUrl: String, index: Int, container: ViewGroup, options: Map<String, String>?) {
         val query = (mapOf("url" to sectionUrl, "index" to "$index") + options.orEmpty()).entries
             .joinToString("&") { "${it.key}=${Uri.encode(it.value)}" }
         val url = CoreConfigService.instance.config().adServerUrl + "ads.json?" + query
@@ -98,6 +111,7 @@ object NativoSDK {
                 CoreErrorReporting.report(CoreCompositeError(it, "Failed to prefetch ad for $sectionUrl #$index", url))
                 section.adapter.didFailAd(sectionUrl, index, null, container, it)
             }
+            next(section)
         }
     }
 

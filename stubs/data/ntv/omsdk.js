@@ -1,0 +1,1 @@
+/* Open Measurement service script (stand-in): the OM stand-in records sessions and events in the app. */

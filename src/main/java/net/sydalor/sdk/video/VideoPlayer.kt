@@ -35,7 +35,7 @@ interface VideoEventListener {
 }
 
 /** The SDK's handle on the player library's device, with the volume it last read from it. */
-class NtvExoPlayer(listener: Player.Listener) {
+class NtvPlayerWrapper(listener: Player.Listener) {
     val device = Player(listener)
     var volume = device.volume
         private set
@@ -77,7 +77,7 @@ open class VideoPlayer(adData: NtvAdData, injectable: NtvVideoAdInjectable) {
     val videoInjectable = injectable
     var videoState = VideoState.Init
         private set
-    val exoPlayer = NtvExoPlayer(object : Player.Listener {
+    val exoPlayer = NtvPlayerWrapper(object : Player.Listener {
         override fun onStateChanged(state: Int, playing: Boolean) = deviceChanged(state, playing)
         override fun onError(error: Exception) = failed(error)
     })

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google IMA (interactive media ads SDK): it reads the VAST document it is given
+ * Stand-in for the interactive media ads (VAST video ad) SDK: it reads the VAST document it is given
  * (tag URL or inline) for its media file and drives the app's VideoAdPlayer with it.
  */
 package com.google.ads.interactivemedia.v3.api;

@@ -36,14 +36,15 @@ public class VastVideoPlayerTest {
 
     @Test
     public void playsTheVastMediaFileAndMarksAdsWithoutVastInvalid() throws Exception {
-        h = new NtvStubHarness(tmp.newFolder(), "{'1':{'adTemplate':1},'2':{'adTemplate':11}}", 1, 2);
+        h = new NtvStubHarness(tmp.newFolder(), "{'1':{'adTemplate':11},'2':{'adTemplate':1}}", 1, 2);
         h.write("ntv/ad.mp4", new byte[1000]);
         h.write("ntv/vast.xml", h.json("<VAST version='3.0'><Ad><InLine><Creatives><Creative><Linear><MediaFiles>"
                 + "<MediaFile type='video/mp4'><![CDATA[$ntv/ad.mp4]]></MediaFile>"
                 + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>").getBytes());
-        h.prefetch("{'adType':'VIDEO_CLICK_TO_PLAY','title':'V','vastUrl':'$ntv/vast.xml','coreAdData':{'adID':'v1'}}",
-                "{'adType':'VIDEO_SCROLL_TO_PLAY','title':'N','coreAdData':{'adID':'v2'}}");
-        VastVideoPlayer player = (VastVideoPlayer) h.ads.get(1).getVideoPlayer();
+        // the VAST ad comes last, so nothing runs on the main looper before the callback is added
+        h.prefetch("{'adType':'VIDEO_SCROLL_TO_PLAY','title':'N','coreAdData':{'adID':'v1'}}",
+                "{'adType':'VIDEO_CLICK_TO_PLAY','title':'V','vastUrl':'$ntv/vast.xml','coreAdData':{'adID':'v2'}}");
+        VastVideoPlayer player = (VastVideoPlayer) h.ads.get(2).getVideoPlayer();
         List<String> heard = new ArrayList<>();
         player.addCallback(new VideoAdPlayer.VideoAdPlayerCallback() {
             @Override
@@ -76,10 +77,10 @@ public class VastVideoPlayerTest {
         assertEquals(1000, player.getAdProgress().getDurationMs());
 
         // neither vastUrl nor vastTag: the ad is invalid and isn't placed
-        NtvAdData noVast = h.ads.get(2);
+        NtvAdData noVast = h.ads.get(1);
         assertFalse(noVast.getCoreAdData().isValid());
         assertTrue(noVast.getVideoPlayer() instanceof VastVideoPlayer);
-        assertEquals("failed 2 2", h.heard.get(1));
-        assertNull(h.provider.getAdView(2));
+        assertEquals("failed 2 1", h.heard.get(0));
+        assertNull(h.provider.getAdView(1));
     }
 }

@@ -263,7 +263,7 @@ final class CurrentBasicDataView extends BaseDataView {
             }
 
             // Only the first alert's type is named. Two alerts give "X and 1 other...". Three or
-            // more put alerts.size() in the count, so three alerts read "X and 3 others...".
+            // more count the others, so three alerts read "X and 2 others...".
             Alert alert = alerts.get(0);
             if (alerts.size() == 1) {
                 alertTitleTextView.setText(alert.type);
@@ -271,7 +271,7 @@ final class CurrentBasicDataView extends BaseDataView {
                 alertTitleTextView.setText(String.format(Locale.US, "%s and 1 other...", alert.type));
             } else {
                alertTitleTextView.setText(String.format(Locale.US, "%s and %d others...", alert.type,
-                    (alerts.size())));
+                    (alerts.size() - 1)));
             }
         });
     }

@@ -19,6 +19,7 @@ import com.bradanor.velocityweather.Mapbox.Layers.SpaghettiPlots.SpaghettiPlotLa
 import com.bradanor.velocityweather.Mapbox.Layers.TropicalCyclones.TropicalCycloneLayer;
 import com.bradanor.velocityweather.Mapbox.Layers.TropicalCyclones.TropicalCycloneLayerOptions;
 import com.bradanor.velocityweather.Mapbox.MapboxLayer;
+import com.bradanor.velocityweather.Mapbox.MapboxLayerOptions;
 import com.bradanor.velocityweather.Mapbox.WeatherMap;
 import com.calvabex.ads.DfpNativeAdProvider;
 import com.calvabex.ads.FacebookNativeAdProvider;
@@ -205,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements StartupManagerDel
             return mapView;
         }
 
-        private void add(MapboxLayer layer, com.bradanor.velocityweather.Mapbox.MapboxLayerOptions options) {
+        private void add(MapboxLayer layer, MapboxLayerOptions options) {
             weatherMap.addLayer(layer, options);
             layers.add(layer);
         }

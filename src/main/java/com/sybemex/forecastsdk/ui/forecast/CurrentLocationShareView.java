@@ -9,6 +9,7 @@ import com.bradanor.velocityweather.Core.Models.Observation.Condition;
 import com.bradanor.velocityweather.Core.Units;
 import com.sybemex.forecastsdk.R;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
+import com.sybemex.forecastsdk.controllers.BaronForecastListener;
 import com.sybemex.forecastsdk.models.BSCoreLocationModelListener;
 import com.sybemex.forecastsdk.models.BSLocationModel;
 import com.sybemex.forecastsdk.models.BSWeatherLocationModelListener;
@@ -41,6 +42,9 @@ public class CurrentLocationShareView extends FrameLayout {
         }
     };
 
+    /** A unit change shows the card again, as it redraws the tabs. */
+    private final BaronForecastListener unitsListener = this::show;
+
     public CurrentLocationShareView(Context context) {
         super(context);
         inflate(context, R.layout.view_currentlocationshare, this);
@@ -57,6 +61,7 @@ public class CurrentLocationShareView extends FrameLayout {
         model = location;
         model.addCoreLocationListener(nameListener);
         model.addWeatherListener(weatherListener);
+        BaronForecast.getInstance().addUpdateListener(unitsListener);
         show();
     }
 

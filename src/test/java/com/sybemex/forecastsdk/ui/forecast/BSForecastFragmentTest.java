@@ -96,6 +96,16 @@ public class BSForecastFragmentTest {
         assertEquals(1, fragment.weatherOverviewFragment.viewPager.getCurrentItem());
         assertEquals("b", BSFavLocManager.getInstance().getVisibleLocation().getUuid());
         assertEquals(View.INVISIBLE, screen.activity.findViewById(R.id.tv_noLocationsMsg).getVisibility());
+        // a tab rebuilt after a swipe made while another tab was open shows the new location
+        fragment.tapForTabLayout(3);
+        idle();
+        fragment.tapForTabLayout(0);
+        idle();
+        ((ViewPager2) screen.activity.findViewById(R.id.view_pager_location2)).setCurrentItem(0);
+        idle();
+        fragment.tapForTabLayout(3);
+        idle();
+        assertEquals(0, fragment.weatherDailyFragment.viewPager.getCurrentItem());
 
         screen.close();
         open("[]");
@@ -195,6 +205,7 @@ public class BSForecastFragmentTest {
     @Test
     public void unitChangeRedrawsTabs() throws Exception {
         View home = page(open(ForecastScreen.TWO).fragment.weatherOverviewFragment, 0);
+        TextView card = screen.activity.findViewById(R.id.tv_shareTemp);
         select(R.id.action_units);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ArrayList<View> found = new ArrayList<>();
@@ -205,6 +216,7 @@ public class BSForecastFragmentTest {
         try {
             assertEquals(Units.Celsius, BaronForecast.getInstance().getTemperatureUnits());
             assertEquals("32\u00ba", text(home, R.id.tv_currentbasicTemp));
+            assertEquals("32\u00ba", card.getText().toString());
         } finally {
             BaronForecast.getInstance().setTemperatureUnits(Units.Fahrenheit);
         }

@@ -1,6 +1,8 @@
 package com.calvabex;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +70,13 @@ public class MainActivity extends AppCompatActivity implements StartupManagerDel
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The forecast screen, created at startupComplete or restored with the activity, tells this
+        // activity of the radar button.
+        getSupportFragmentManager().addFragmentOnAttachListener((manager, fragment) -> {
+            if (fragment instanceof BSForecastFragment) {
+                ((BSForecastFragment) fragment).setDelegate(this);
+            }
+        });
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         adSlot = findViewById(R.id.ad_slot);
@@ -99,6 +108,15 @@ public class MainActivity extends AppCompatActivity implements StartupManagerDel
         ntvProvider = new NtvNativeAdProvider(this, adSlot);
         ntvProvider.setAdReceivedListener(this);
         ntvProvider.prefetchAllAds(settings.nativeAdProperties);
+        // The Facebook provider tells no listener; this runs after its load has answered.
+        new Handler(Looper.getMainLooper()).post(() -> showAd(facebookProvider.getFbNativeAdView()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ad SDK keeps a section's ads; a new activity prefetches its own.
+        ntvProvider.invalidateCachedAds(settings.nativeAdProperties);
     }
 
     @Override
@@ -121,12 +139,10 @@ public class MainActivity extends AppCompatActivity implements StartupManagerDel
 
     @Override
     public void startupComplete() {
-        // The Facebook provider tells no listener; its ad has loaded by now if there was one.
+        // A Facebook load that answered after onCreate's check has answered by now if it will.
         showAd(facebookProvider.getFbNativeAdView());
         if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
-            BSForecastFragment forecast = new BSForecastFragment();
-            forecast.setDelegate(this);
-            getSupportFragmentManager().beginTransaction().replace(R.id.content, forecast).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new BSForecastFragment()).commitAllowingStateLoss();
         }
     }
 

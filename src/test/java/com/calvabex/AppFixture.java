@@ -54,7 +54,7 @@ public class AppFixture {
         activity = controller.get();
     }
 
-    private static void fillInventories() throws Exception {
+    static void fillInventories() throws Exception {
         JsonObject inventory = new Gson().fromJson(Files.readString(new File(DATA, "ads/inventory.json").toPath()), JsonObject.class);
         for (JsonElement element : inventory.getAsJsonArray("dfpNative")) {
             JsonObject ad = element.getAsJsonObject();
@@ -113,8 +113,9 @@ public class AppFixture {
         return texts;
     }
 
-    /** Stops the server and drops the host settings that the start set in the SDKs' statics. */
+    /** Ends the activity, stops the server and drops the host settings that the start set in the SDKs' statics. */
     public void close() {
+        controller.destroy();
         server.stop();
         BaronForecast.forecastAdKeys = null;
         MyHomeSectionModel.setInstance(null);

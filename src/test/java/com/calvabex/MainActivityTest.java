@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp")
@@ -51,6 +53,28 @@ public class MainActivityTest {
         pager.setCurrentItem(1, false);
         AppFixture.waitFor(() -> false, 100);
         assertTrue(AppFixture.texts(pager).toString(), AppFixture.texts(pager).contains("Miami, FL"));
+    }
+
+    @Test
+    public void afterRecreationTheThreeAdsAndTheRadarButtonWorkAgain() throws Exception {
+        assertTrue("ads", AppFixture.waitFor(() -> hasThreeProvidersAds(app.activity), 5000));
+        AppFixture.fillInventories();
+        app.controller.recreate();
+        MainActivity activity = app.controller.get();
+        assertTrue("ads again", AppFixture.waitFor(() -> hasThreeProvidersAds(activity), 5000));
+        activity.findViewById(com.sybemex.forecastsdk.R.id.btn_radar_map_tab).performClick();
+        AppFixture.waitFor(() -> false, 100);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainActivity.RadarFragment);
+    }
+
+    /** Ad Manager's NativeAdView, Facebook's layout and the ad SDK's NativoLayout. */
+    private static boolean hasThreeProvidersAds(MainActivity activity) {
+        ViewGroup adSlot = activity.findViewById(R.id.ad_slot);
+        Set<String> kinds = new HashSet<>();
+        for (int i = 0; i < adSlot.getChildCount(); i++) {
+            kinds.add(adSlot.getChildAt(i).getClass().getSimpleName());
+        }
+        return kinds.containsAll(List.of("NativeAdView", "LinearLayout", "NativoLayout"));
     }
 
     @Test

@@ -31,7 +31,6 @@ public class Player {
     private final Listener listener;
     private final Runnable end = this::ended;
     private MediaItem mediaItem;
-    private SurfaceView surfaceView;
     private int state = STATE_IDLE;
     private boolean playWhenReady;
     private long duration = -1;
@@ -111,16 +110,14 @@ public class Player {
         this.volume = volume;
     }
 
-    /** The surface the video is drawn on (null: none). */
+    /** The surface the video is drawn on; this stand-in draws no frames on it. */
     public void setVideoSurfaceView(SurfaceView surfaceView) {
-        this.surfaceView = surfaceView;
     }
 
     public void release() {
         stopClock();
         playWhenReady = false;
         mediaItem = null;
-        surfaceView = null;
         state = STATE_IDLE;
     }
 

@@ -47,12 +47,16 @@ object NativoSDK {
     private val sections = HashMap<String, Section>()
     private val json = Json { ignoreUnknownKeys = true }
     private var initialized = false
+    /** Ad requests wait until the Open Measurement script's request has answered (see init). */
+    private var omScriptAnswered = false
     private var nativeAdClass: Class<out NtvInjectable>? = null
     private var videoAdClass: Class<out NtvVideoAdInjectable>? = null
 
     /**
-     * Reads the settings (ntv_ad_server_url, ntv_om_init_url, ntv_om_verification_url, ntv_debug);
-     * adServerUrl, when given, replaces the first. Then loads the Open Measurement script.
+     * Reads the settings (ntv_ad_server_url, ntv_om_init_url, ntv_om_verification_url,
+     * ntv_image_upload_url, ntv_debug);
+     * adServerUrl, when given, replaces the first. Then loads the Open Measurement script; the
+     * sections' ad requests are sent once it has answered, so every session gets the script.
      */
     @JvmStatic
     @JvmOverloads
@@ -63,10 +67,16 @@ object NativoSDK {
         CoreConfigService.instance.configure(
             adServerUrl ?: res.getString(R.string.ntv_ad_server_url),
             res.getString(R.string.ntv_om_init_url),
-            res.getString(R.string.ntv_om_verification_url)
+            res.getString(R.string.ntv_om_verification_url),
+            res.getString(R.string.ntv_image_upload_url)
         )
         initialized = true
-        TrackableOpenMeasurementEvents.initialize { Log.debug("Open Measurement script loaded") }
+        omScriptAnswered = false
+        TrackableOpenMeasurementEvents.initialize {
+            Log.debug("Open Measurement script loaded")
+            omScriptAnswered = true
+            sections.values.filter { !it.requesting }.forEach { next(it) }
+        }
     }
 
     /** Sets the section's adapter (the SDK is initialised from the settings if it wasn't). */
@@ -84,7 +94,7 @@ object NativoSDK {
     fun prefetchAdForSection(sectionUrl: String, index: Int, container: ViewGroup, options: Map<String, String>?) {
         val section = sections[sectionUrl] ?: return
         section.pending.addLast { request(section, sectionUrl, index, container, options) }
-        if (!section.requesting) next(section)
+        if (!section.requesting && omScriptAnswered) next(section)
     }
 
     private fun next(section: Section) {

@@ -38,6 +38,7 @@ import server.StubServer;
  * ads assigned recorded. In ad JSON, ' stands for " and $ for the server's root URL.
  */
 public class NtvStubHarness {
+    public static final String OM_SCRIPT = "var omid = {};";
     public final File data;
     public final StubServer server;
     public final ActivityController<AppCompatActivity> controller;
@@ -51,6 +52,15 @@ public class NtvStubHarness {
     public NtvStubHarness(File data, String cells, int... indexes) throws IOException {
         this.data = data;
         server = new StubServer(0, data).start();
+        // The Open Measurement script answers late, as on a slow network, without holding the server.
+        server.route("/ntv/omsdk.js", exchange -> new Thread(() -> {
+            try {
+                Thread.sleep(400);
+                StubServer.send(exchange, 200, "text/javascript", OM_SCRIPT.getBytes());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).start());
         controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         slot = new FrameLayout(controller.get());
         controller.get().setContentView(slot);

@@ -74,10 +74,6 @@ public class API {
         this.baseUrl = baseUrl != null ? baseUrl : context.getString(R.string.wm_weather_api_base_url);
     }
 
-    public String getBaseUrl() {
-        return baseUrl;
-    }
-
     /**
      * The unit system DataValue converts to: metric, or imperial (the default).
      */

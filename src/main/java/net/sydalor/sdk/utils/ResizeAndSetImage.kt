@@ -2,6 +2,7 @@ package net.sydalor.sdk.utils
 
 import android.view.View
 import android.widget.ImageView
+import com.sydalor.core.CoreConfigService
 
 import net.sydalor.sdk.NtvAdData
 
@@ -24,7 +25,7 @@ internal fun resizeAndSetImage(
             // contains marker.
             tmpFetchPath[0] = NtvUtils.instance.encodePath(url.substring(url.indexOf("/fetch") + 6))
         } else if (url.contains("/upload")) {
-            path[0] = "https://images.example/image/upload/"
+            path[0] = CoreConfigService.instance.config().imageUploadUrl
         } else {
             ImageCache.instance.load(url, view as ImageView)
             return

@@ -46,6 +46,8 @@ public class TrackableOpenMeasurementEventsTest {
                 "{'title':'B','rateType':9,'coreAdData':{'adID':'o2'}}",
                 "{'adType':'VIDEO_CLICK_TO_PLAY','title':'C','rateType':2,'videoUrl':'$ntv/v.mp4','coreAdData':{'adID':'o3'}}");
         AdSession viewable = h.ads.get(1).getOmSession();
+        // the first session gets the script that was served late
+        assertEquals(NtvStubHarness.OM_SCRIPT, viewable.context.omidJsScript);
         assertEquals(ImpressionType.VIEWABLE, viewable.configuration.impressionType);
         assertEquals("vk", viewable.context.scripts.get(0).vendorKey);
         assertEquals(h.server.baseUrl() + "ntv/omsdk-verification.js", viewable.context.scripts.get(1).url.toString());

@@ -48,11 +48,12 @@ public class ResizeAndSetImageTest {
         ImageView fill = image(1);
         assertEquals(h.server.baseUrl() + "img/fetch/" + size(fill) + "c_fill,g_auto:text,f_auto,fl_lossy,e_sharpen:70/pic.PNG", fill.getTag());
         ImageView pad = image(2);
-        assertEquals("https://images.example/image/upload/" + size(pad) + "c_pad,f_auto/assets/pic.jpg", pad.getTag());
+        String padded = "ntv/image/upload/" + size(pad) + "c_pad,f_auto/assets/pic.jpg";
+        assertEquals(h.server.baseUrl() + padded, pad.getTag());
         ImageView fit = image(3);
         String fitted = "img/fetch/" + size(fit) + "c_fit,f_auto/a%20b.jpg";
         assertEquals(h.server.baseUrl() + fitted, fit.getTag());
         assertEquals(h.server.baseUrl() + "img/plain.jpg", image(4).getTag());
-        waitFor(() -> h.hits(fitted) == 1 && h.hits("img/plain.jpg") == 1);
+        waitFor(() -> h.hits(fitted) == 1 && h.hits("img/plain.jpg") == 1 && h.hits(padded) == 1);
     }
 }

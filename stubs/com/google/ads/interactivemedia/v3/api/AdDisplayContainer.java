@@ -8,21 +8,17 @@ import android.view.ViewGroup;
 
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** Where the ad shows (its container) and the player that plays it. */
 public class AdDisplayContainer {
     final ViewGroup adContainer;
     final VideoAdPlayer player;
-    public final List<FriendlyObstruction> friendlyObstructions = new ArrayList<>();
 
     AdDisplayContainer(ViewGroup adContainer, VideoAdPlayer player) {
         this.adContainer = adContainer;
         this.player = player;
     }
 
+    /** This stand-in measures no viewability, so obstructions change nothing. */
     public void registerFriendlyObstruction(FriendlyObstruction obstruction) {
-        friendlyObstructions.add(obstruction);
     }
 }

@@ -4,16 +4,6 @@
  */
 package com.google.ads.interactivemedia.v3.api;
 
-import android.view.View;
-
+/** A view over the ad that the ad's measurement is to ignore (made by ImaSdkFactory). */
 public class FriendlyObstruction {
-    public final View view;
-    public final FriendlyObstructionPurpose purpose;
-    public final String reason;
-
-    FriendlyObstruction(View view, FriendlyObstructionPurpose purpose, String reason) {
-        this.view = view;
-        this.purpose = purpose;
-        this.reason = reason;
-    }
 }

@@ -38,6 +38,6 @@ public class ImaSdkFactory {
     }
 
     public FriendlyObstruction createFriendlyObstruction(View view, FriendlyObstructionPurpose purpose, String reason) {
-        return new FriendlyObstruction(view, purpose, reason);
+        return new FriendlyObstruction();
     }
 }

@@ -70,8 +70,7 @@ public class MainActivity extends AppCompatActivity implements StartupManagerDel
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The forecast screen, created at startupComplete or restored with the activity, tells this
-        // activity of the radar button.
+        // The forecast screen, new or restored, tells this activity of the radar button.
         getSupportFragmentManager().addFragmentOnAttachListener((manager, fragment) -> {
             if (fragment instanceof BSForecastFragment) {
                 ((BSForecastFragment) fragment).setDelegate(this);
@@ -139,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements StartupManagerDel
 
     @Override
     public void startupComplete() {
-        // A Facebook load that answered after onCreate's check has answered by now if it will.
+        // A Facebook load slower than onCreate's check.
         showAd(facebookProvider.getFbNativeAdView());
         if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content, new BSForecastFragment()).commitAllowingStateLoss();

@@ -52,7 +52,7 @@ public class NtvStubHarness {
     public NtvStubHarness(File data, String cells, int... indexes) throws IOException {
         this.data = data;
         server = new StubServer(0, data).start();
-        // The Open Measurement script answers late, as on a slow network, without holding the server.
+        // The OM script answers 400 ms late, as on a slow network; other requests don't wait.
         server.route("/ntv/omsdk.js", exchange -> new Thread(() -> {
             try {
                 Thread.sleep(400);

@@ -67,10 +67,6 @@ public class BaronForecast {
         return ServerApi.getInstance().usingAlerts() && ServerApi.getInstance().isAlertsActive();
     }
 
-    public boolean getUserTappedForecastFromOverview() {
-        return userTappedForecastFromOverview;
-    }
-
     public void setUserTappedForecastFromOverview(boolean tapped) {
         userTappedForecastFromOverview = tapped;
     }

@@ -18,7 +18,6 @@ public class AdDisplayContainer {
         this.player = player;
     }
 
-    /** This stand-in measures no viewability, so obstructions change nothing. */
     public void registerFriendlyObstruction(FriendlyObstruction obstruction) {
     }
 }

@@ -4,6 +4,5 @@
  */
 package com.google.ads.interactivemedia.v3.api;
 
-/** A view over the ad that the ad's measurement is to ignore (made by ImaSdkFactory). */
 public class FriendlyObstruction {
 }

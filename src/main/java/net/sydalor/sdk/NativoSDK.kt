@@ -54,9 +54,9 @@ object NativoSDK {
 
     /**
      * Reads the settings (ntv_ad_server_url, ntv_om_init_url, ntv_om_verification_url,
-     * ntv_image_upload_url, ntv_debug);
-     * adServerUrl, when given, replaces the first. Then loads the Open Measurement script; the
-     * sections' ad requests are sent once it has answered, so every session gets the script.
+     * ntv_image_upload_url, ntv_debug); adServerUrl, when given, replaces the first. Then loads the
+     * Open Measurement script; the sections' ad requests are sent once it has answered, so every
+     * session gets the script.
      */
     @JvmStatic
     @JvmOverloads

@@ -59,6 +59,7 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
      */
     private Style style;
     private String selectedName;
+    private SpaghettiPlotModel calloutModel;
 
     private void drawPlots(List<SpaghettiPlot> plots) {
         getMapboxMap().getStyle(style -> {
@@ -106,10 +107,11 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
             // Any earlier highlight is removed before the new one is drawn, so at most one is
             // shown.
             removeModelLayers(selectedName, true);
-            for (SpaghettiPlotModel model : modelsByFeature.values()) {
-                // Title features use the model name as their id, so the clicked id is matched
-                // against model names.
-                if (feature.id().equals(model.name)) {
+            for (Map.Entry<Feature, SpaghettiPlotModel> entry : modelsByFeature.entrySet()) {
+                SpaghettiPlotModel model = entry.getValue();
+                // Title features use the model name as their id, and storms can share a model
+                // name, so the clicked title is matched by id and position.
+                if (feature.id().equals(model.name) && feature.geometry().equals(entry.getKey().geometry())) {
                     selectedName = model.name;
                     selectedModel = model;
                     drawModel(model, selectedName, true);
@@ -117,13 +119,15 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
                 }
             }
             // The callout image id is "spaghetti_callout_image_<feature id>". It is built once and
-            // reused on later selections of the same feature.
+            // reused on later selections of the same model; another storm's model of that name
+            // builds it again.
             String id = String.format("%s_%s", Constants.CALLOUT_ICON_NAME_PREFIX, feature.id());
-            if (style.getImage(id) == null) {
+            if (style.getImage(id) == null || selectedModel != calloutModel) {
                 Context context = getContext();
                 // The callout shows the time of the model's last track point.
                 Bitmap bm = SymbolGenerator.generate(createCalloutView(context, selectedModel.points.get(selectedModel.points.size() - 1)));
                 style.addImage(id, bm);
+                calloutModel = selectedModel;
             }
 
             // This is a fresh feature holding only the geometry and id, tagged as selected and
@@ -144,6 +148,10 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
 
     @Override
     public void onSpaghettiPlotsLoaded(List<SpaghettiPlot> plots) {
+        // An answer that arrives after onDestroy dropped the loader draws nothing.
+        if (loader == null) {
+            return;
+        }
         // A copy is kept for the cleanup in onDestroy; the list passed in is what gets drawn.
         this.plots = new ArrayList<>(plots);
         drawPlots(plots);

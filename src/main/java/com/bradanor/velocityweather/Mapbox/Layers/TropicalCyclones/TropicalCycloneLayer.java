@@ -206,6 +206,10 @@ public class TropicalCycloneLayer extends MapboxLayer implements TropicalCyclone
     @Override
     public void onTropicalCyclonesLoaded(List<TropicalCyclone> cyclones) {
         Log.e("!!! onTropicalCyclonesLoaded");
+        // An answer that arrives after onDestroy dropped the loader draws nothing.
+        if (loader == null) {
+            return;
+        }
         this.tropicalCyclones = cyclones;
         addCyclonesToMap(cyclones);
     }

@@ -2,7 +2,11 @@ package com.bradanor.velocityweather.Mapbox.Layers.SpaghettiPlots;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+
 import com.bradanor.velocityweather.Mapbox.MapFixture;
+import com.mapbox.geojson.LineString;
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,5 +65,16 @@ public class SpaghettiPlotLayerTest {
                 "spaghetti_plot_titles_layer"), f.layerIds());
         f.map.removeLayer(layer);
         assertEquals(Arrays.asList(), f.idsWith("spaghetti_plot"));
+    }
+
+    @Test
+    public void stormsSharingAModelNameHighlightTheTappedOne() throws Exception {
+        load("[" + plot("AL01", model("GFS", 20)) + "," + plot("AL02", model("GFS", 30)) + "]");
+        f.tap(21, -61);
+        Bitmap first = f.style.getImage("spaghetti_callout_image_GFS");
+        f.tap(31, -61);
+        GeoJsonSource track = f.style.getSourceAs("spaghetti_plot_points_GFS_selected");
+        assertEquals(30, ((LineString) track.querySourceFeatures(null).get(0).geometry()).coordinates().get(0).latitude(), 0);
+        assertNotSame(first, f.style.getImage("spaghetti_callout_image_GFS"));
     }
 }

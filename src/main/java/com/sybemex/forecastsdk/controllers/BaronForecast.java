@@ -131,6 +131,10 @@ public class BaronForecast {
         }
     }
 
+    public void removeUpdateListener(BaronForecastListener listener) {
+        updateListeners.remove(listener);
+    }
+
     private void notifyUpdate() {
         for (BaronForecastListener listener : new ArrayList<>(updateListeners)) {
             listener.settingsChanged();

@@ -331,6 +331,7 @@ public class StartupManager {
                     @Override
                     public void onFailure(Throwable e) {
                         Logger.iLog(TAG, "-- StartupManager:Register for Alerts: Error", context);
+                        nextRegStep();
                     }
                 });
             }  else {
@@ -358,6 +359,7 @@ public class StartupManager {
                     @Override
                     public void onFailure(Throwable e) {
                         Logger.iLog(TAG, "-- StartupManager:Enable Alerts: Error", context);
+                        nextRegStep();
                     }
                 });
             } else {

@@ -54,12 +54,6 @@ public class BSWeatherLocationModel extends BSCoreLocationModel
      * main thread whatever thread the request callbacks use.
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
-    /**
-     * These two fields are the batch counters for refreshWeatherData. They are reset on each call
-     * and read by every request callback.
-     */
-    int totalToComplete = 0;
-    int numComplete = 0;
 
     // --- Constructors
     public BSWeatherLocationModel(final BSLocationModel_v1 latLon) {
@@ -214,8 +208,10 @@ public class BSWeatherLocationModel extends BSCoreLocationModel
             // This flag is set before any request starts. The callback that completes the batch
             // clears it.
             this.refreshingWeather = true;
-            totalToComplete = types.size();
-            numComplete = 0;
+            // Each call counts its own batch, so the callbacks of an earlier refresh that is still
+            // pending don't count toward this one.
+            final int totalToComplete = types.size();
+            final int[] numComplete = {0};
             for (BSWeatherType type : types) {
                 switch (type) {
                     case DAILY_FORECAST:
@@ -225,8 +221,8 @@ public class BSWeatherLocationModel extends BSCoreLocationModel
                         notifyWillUpdateDailyForecast();
                         this.weather.refreshDailyForecast(this.getCountry(), this.getState(), a_forceUpdate, e -> {
                             BSWeatherLocationModel.this.notifyDidUpdateDailyForecast();
-                            numComplete++;
-                            if (numComplete >= totalToComplete) {
+                            numComplete[0]++;
+                            if (numComplete[0] >= totalToComplete) {
                                 BSWeatherLocationModel.this.refreshingWeather = false;
                                 if (completionHandler != null) completionHandler.onSuccess();
                             }
@@ -237,8 +233,8 @@ public class BSWeatherLocationModel extends BSCoreLocationModel
                         notifyWillUpdateHourlyForecast();
                         this.weather.refreshHourlyForecast(a_forceUpdate, e -> {
                             BSWeatherLocationModel.this.notifyDidUpdateHourlyForecast();
-                            numComplete++;
-                            if (numComplete >= totalToComplete) {
+                            numComplete[0]++;
+                            if (numComplete[0] >= totalToComplete) {
                                 BSWeatherLocationModel.this.refreshingWeather = false;
                                 if (completionHandler != null) completionHandler.onSuccess();
                             }
@@ -249,8 +245,8 @@ public class BSWeatherLocationModel extends BSCoreLocationModel
                         notifyWillUpdateSunEvents();
                         this.weather.refreshSunPositions(a_forceUpdate, e -> {
                             BSWeatherLocationModel.this.notifyDidUpdateSunEvents();
-                            numComplete++;
-                            if (numComplete >= totalToComplete) {
+                            numComplete[0]++;
+                            if (numComplete[0] >= totalToComplete) {
                                 BSWeatherLocationModel.this.refreshingWeather = false;
                                 if (completionHandler != null) completionHandler.onSuccess();
                             }
@@ -266,8 +262,8 @@ public class BSWeatherLocationModel extends BSCoreLocationModel
                             if (weather.getCondition() != null) {
                                 BSWeatherLocationModel.this.notifyDidUpdateCurrentConditions();
                             }
-                            numComplete++;
-                            if (numComplete >= totalToComplete) {
+                            numComplete[0]++;
+                            if (numComplete[0] >= totalToComplete) {
                                 BSWeatherLocationModel.this.refreshingWeather = false;
                                 if (completionHandler != null) completionHandler.onSuccess();
                             }
@@ -278,8 +274,8 @@ public class BSWeatherLocationModel extends BSCoreLocationModel
                         notifyWillUpdateTodaysForecast();
                         this.weather.refreshTodaysForecast(a_forceUpdate, e -> {
                             BSWeatherLocationModel.this.notifyDidUpdateTodaysForecast();
-                            numComplete++;
-                            if (numComplete >= totalToComplete) {
+                            numComplete[0]++;
+                            if (numComplete[0] >= totalToComplete) {
                                 BSWeatherLocationModel.this.refreshingWeather = false;
                                 if (completionHandler != null) completionHandler.onSuccess();
                             }
@@ -290,8 +286,8 @@ public class BSWeatherLocationModel extends BSCoreLocationModel
                         notifyWillUpdateMoonPhase();
                         this.weather.refreshMoonPhase(a_forceUpdate, e -> {
                             BSWeatherLocationModel.this.notifyDidUpdateMoonPhase();
-                            numComplete++;
-                            if (numComplete >= totalToComplete) {
+                            numComplete[0]++;
+                            if (numComplete[0] >= totalToComplete) {
                                 BSWeatherLocationModel.this.refreshingWeather = false;
                                 if (completionHandler != null) completionHandler.onSuccess();
                             }
@@ -304,8 +300,8 @@ public class BSWeatherLocationModel extends BSCoreLocationModel
                             // Only the alerts notice passes the model itself, so a listener can
                             // tell which location's alerts changed.
                             BSWeatherLocationModel.this.notifyDidUpdateAlerts(BSWeatherLocationModel.this);
-                            numComplete++;
-                            if (numComplete >= totalToComplete) {
+                            numComplete[0]++;
+                            if (numComplete[0] >= totalToComplete) {
                                 BSWeatherLocationModel.this.refreshingWeather = false;
                                 if (completionHandler != null) completionHandler.onSuccess();
                             }

@@ -118,6 +118,15 @@ public class StartupManagerTest {
     }
 
     @Test
+    public void failedRegistrationAndActivationStillComplete() throws Exception {
+        server = ForecastTestServer.start(folder.getRoot());
+        // no alerts backend here: register, then activate, fail
+        BaronForecast.getInstance().init(context, server.baseUrl() + "none/");
+        runToCompletion(startup());
+        assertEquals(REGISTRATION, heardOf(REGISTRATION));
+    }
+
+    @Test
     public void countMismatchMergesSavedLocationsAndRefetches() throws Exception {
         File dir = folder.getRoot();
         ForecastTestServer.writeWeather(dir, "35.05,-85.31");

@@ -72,13 +72,21 @@ public class BSWeatherLocationModelTest {
         waitFor(() -> completions == 3);
         assertEquals(requests + 2, server.requests().size());
 
+        // two forced refreshes at once: each completes once, when its own requests are back
+        model.refreshWeatherData(types, true, counter);
+        model.refreshWeatherData(types, true, counter);
+        waitFor(() -> server.requests().size() == requests + 6 && completions >= 5);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, completions);
+
         // without valid coordinates: success at once, no request, no notice
         heard.clear();
         new BSWeatherLocationModel(0, 0).refreshWeatherData(types, true, counter);
-        assertEquals(4, completions);
+        assertEquals(6, completions);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), heard);
-        assertEquals(requests + 2, server.requests().size());
+        assertEquals(requests + 6, server.requests().size());
         server.stop();
     }
 }

@@ -50,10 +50,10 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
     private TextView noLocationsTextView;
     private int currentPage;
     private View buttonTabRadar;
-    final WeatherOverviewFragment weatherOverviewFragment = new WeatherOverviewFragment();
-    final WeatherCurrentsFragment weatherCurrentsFragment = new WeatherCurrentsFragment();
-    final WeatherHourlyFragment weatherHourlyFragment = new WeatherHourlyFragment();
-    final WeatherDailyFragment weatherDailyFragment = new WeatherDailyFragment();
+    WeatherOverviewFragment weatherOverviewFragment = new WeatherOverviewFragment();
+    WeatherCurrentsFragment weatherCurrentsFragment = new WeatherCurrentsFragment();
+    WeatherHourlyFragment weatherHourlyFragment = new WeatherHourlyFragment();
+    WeatherDailyFragment weatherDailyFragment = new WeatherDailyFragment();
 
     private BSLocationDelegate delegate;
     private SeparateCurrentLocationView separateCurrentLocationView;
@@ -217,6 +217,18 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // After a recreation the pager shows the tabs it restores, so the fields take those.
+        for (Fragment tab : getChildFragmentManager().getFragments()) {
+            if (tab instanceof WeatherOverviewFragment) {
+                weatherOverviewFragment = (WeatherOverviewFragment) tab;
+            } else if (tab instanceof WeatherCurrentsFragment) {
+                weatherCurrentsFragment = (WeatherCurrentsFragment) tab;
+            } else if (tab instanceof WeatherHourlyFragment) {
+                weatherHourlyFragment = (WeatherHourlyFragment) tab;
+            } else if (tab instanceof WeatherDailyFragment) {
+                weatherDailyFragment = (WeatherDailyFragment) tab;
+            }
+        }
     }
 
     @Override
@@ -343,8 +355,8 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
     }
 
     /**
-     * createFragment returns the same prebuilt instances that this fragment keeps as fields. This
-     * lets it call them directly at any time.
+     * createFragment returns the instances that this fragment keeps as fields (prebuilt, or
+     * restored in onCreate). This lets it call them directly at any time.
      */
     private static class WeatherFragmentAdapter extends FragmentStateAdapter {
         private final List<WeatherBaseFragment> mFragmentList = new ArrayList<>();

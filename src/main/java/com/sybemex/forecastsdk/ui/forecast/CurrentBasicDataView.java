@@ -147,7 +147,7 @@ final class CurrentBasicDataView extends BaseDataView {
                 coverCloud = String.format(Locale.US, "%s%%", String.format(Locale.US, "%.0f", cloud));
                 cloudCoverTextView.setText(coverCloud);
             } else {
-                coverCloud = "%%";
+                coverCloud = "%";
                 cloudCoverTextView.setText(coverCloud);
             }
             String distanceUnitLabel;
@@ -231,6 +231,13 @@ final class CurrentBasicDataView extends BaseDataView {
                 String ss = String.format(Locale.US, "%s", mDateFormat.format(sunEvents.setTime).toLowerCase());
                 sunsetTextView.setText(ss);
             }
+        });
+    }
+
+    public void displayEmptySunData() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            sunriseTextView.setText("");
+            sunsetTextView.setText("");
         });
     }
 

@@ -61,10 +61,9 @@ final class CurrentDataView extends BaseDataView {
     }
 
     public void updateSunEventsData(SunEvents data, TimeZone tz) {
-        // Missing sun events clear the whole current block, temperature and wind included, not
-        // only the sunrise and sunset fields.
+        // Missing sun events clear only the sunrise and sunset fields.
         if (data == null) {
-            currentBasicDataView.displayEmptyCurrentData();
+            currentBasicDataView.displayEmptySunData();
             return;
         }
 

@@ -127,9 +127,10 @@ public class ForecastRecyclerViewAdapter extends RecyclerView.Adapter<ForecastRe
             DailyForecast.Forecast tf = forecast.daytimeForecast;
             if (tf != null && tf.weatherCodeValue != null) {
                 if (forecast.daytimeForecast.validBegin != null) {
-                    // Formatted before getDaytimeString sets a zone on srcFmt, so the title uses
-                    // the device zone on first bind and the last row's zone afterwards. dateFmt
-                    // never gets a zone and always uses the device default.
+                    // Both formatters take the forecast's zone before the title and date are
+                    // formatted.
+                    srcFmt.setTimeZone(tz);
+                    dateFmt.setTimeZone(tz);
                     titleView.setText(srcFmt.format(forecast.daytimeForecast.validBegin));
                     dateView.setText(dateFmt.format(forecast.daytimeForecast.validBegin));
                 }
@@ -163,6 +164,7 @@ public class ForecastRecyclerViewAdapter extends RecyclerView.Adapter<ForecastRe
             } else {
                 titleView.setText("");
                 dateView.setText("");
+                dayView.setText("");
                 condView.setText("");
                 condViewDetails.setText("");
                 maxView.setText("");
@@ -187,12 +189,12 @@ public class ForecastRecyclerViewAdapter extends RecyclerView.Adapter<ForecastRe
                 double low = forecast.nighttimeForecast.temperature.getValue(tempUnits, tempUnits);
                 long lowLong = Math.round(low);
                 minView.setText(String.format(Locale.US, "%d\u00ba", lowLong));
+                // The drop icon is set on every bind because the empty branch swaps it for "na". A
+                // recycled row would otherwise keep the "na" icon.
+                popNightView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pop_8x11, 0, 0, 0);
                 if (tf.precipitationProbability != null) {
                     double pop = forecast.nighttimeForecast.precipitationProbability.getSourceValue();
                     long popLong = Math.round(pop);
-                    // The drop icon is set on every bind because the empty branch swaps it for
-                    // "na". A recycled row would otherwise keep the "na" icon.
-                    popNightView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pop_8x11, 0, 0, 0);
                     popNightView.setText(String.format(Locale.US, "%d%%", popLong));
                 } else {
                     popNightView.setText("---%");

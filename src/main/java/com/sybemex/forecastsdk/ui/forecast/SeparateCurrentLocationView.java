@@ -232,9 +232,9 @@ public class SeparateCurrentLocationView extends FrameLayout {
      * is grey, black, grey, add. An index past the end leaves every dot grey.
      */
     private void addDotMain(int index) {
+        dots = new ImageView[locationModels.size()];
+        main_layout_dot.removeAllViews();
         if (locationModels.size() > 0) {
-            dots = new ImageView[locationModels.size()];
-            main_layout_dot.removeAllViews();
             for (int i = 0; i < dots.length; i++) {
                 LinearLayout verticalNamesSystemsLayout = new LinearLayout(getContext());
                 verticalNamesSystemsLayout.setOrientation(LinearLayout.HORIZONTAL);

@@ -82,10 +82,13 @@ public abstract class WeatherBaseFragment extends Fragment implements BSLocation
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // updateLocations adds this listener back to each model.
+        // updateLocations adds this listener back to each model; onCreateView adds the others.
         for (BSLocationModel model : locationModels) {
             model.removeWeatherListener(weatherLocationModelListener);
         }
+        BSDeviceManager.getInstance().removeDeviceChangeListener(deviceListener);
+        BaronForecast.getInstance().removeUpdateListener(baronListener);
+        BSDeviceManager.getInstance().removeDeviceChangeListener(devMgrListener);
     }
 
     /**

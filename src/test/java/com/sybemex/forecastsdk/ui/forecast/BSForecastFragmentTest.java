@@ -55,6 +55,8 @@ public class BSForecastFragmentTest {
     private ForecastScreen open(String favorites) throws Exception {
         ForecastScreen.writeHome(folder.getRoot());
         com.sybemex.forecastsdk.ForecastTestServer.writeWeather(folder.getRoot(), "36.16,-86.78");
+        // Away has no sun times
+        new java.io.File(folder.getRoot(), "weather/astronomy/sun/36.16,-86.78.json").delete();
         screen = new ForecastScreen(folder.getRoot(), favorites);
         return screen;
     }
@@ -112,6 +114,24 @@ public class BSForecastFragmentTest {
         assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.tv_noLocationsMsg).getVisibility());
         assertEquals(View.INVISIBLE, screen.activity.findViewById(R.id.weather_viewpager).getVisibility());
         assertEquals(View.INVISIBLE, screen.activity.findViewById(R.id.tabLayout).getVisibility());
+    }
+
+    @Test
+    public void recreatedScreenShowsItsLocationAndOnlyItsTabsRefresh() throws Exception {
+        com.sybemex.forecastsdk.ForecastTestServer.writeWeather(folder.getRoot(), "40.50,-80.50");
+        open("[{uuid:'c',name:'Solo',coordinate:[40.5,-80.5]}]").controller.recreate();
+        idle();
+        BSForecastFragment fragment = (BSForecastFragment) screen.controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("70\u00ba", text(page(fragment.weatherOverviewFragment, 0), R.id.tv_currentbasicTemp));
+        // a settings change refreshes the daily forecast for the shown tab, none for the old ones
+        long before = dailyRequests();
+        BaronForecast.getInstance().setTemperatureUnits(Units.Fahrenheit);
+        Thread.sleep(300);
+        assertEquals(1, dailyRequests() - before);
+    }
+
+    private long dailyRequests() {
+        return screen.server.requests().stream().filter(r -> r.contains("daily/40.50,-80.50")).count();
     }
 
     @Test

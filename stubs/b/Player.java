@@ -44,6 +44,7 @@ public class Player {
 
     public void setMediaItem(MediaItem mediaItem) {
         this.mediaItem = mediaItem;
+        position = 0;
     }
 
     public void prepare() {

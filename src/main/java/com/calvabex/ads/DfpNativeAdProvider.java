@@ -79,9 +79,11 @@ public class DfpNativeAdProvider {
                 ad.destroy();
                 return;
             }
-            // A later load for the same index replaces the stored ad. The earlier ad is not
-            // destroyed here.
-            nativeAdHashMap.put(sectionCellIndex, ad);
+            // A later load for the same index replaces the stored ad and destroys the earlier one.
+            NativeAd previous = nativeAdHashMap.put(sectionCellIndex, ad);
+            if (previous != null) {
+                previous.destroy();
+            }
             // Source code 1 tells the listener this came from this provider; the Nativo provider
             // reports 2.
             adReceivedListener.onNativeAdReceived(1, sectionCellIndex);

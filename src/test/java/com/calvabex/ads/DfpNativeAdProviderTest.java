@@ -48,7 +48,8 @@ public class DfpNativeAdProviderTest {
     @Test
     public void prefetchFillsIndexesAndBuildsViews() {
         ColorDrawable image = new ColorDrawable(0xff3366cc);
-        AdInventory.add("/unit/a", Map.of("section", "home"), new NativeAd("Rain at noon", "Acme", "Open", new MediaContent(image)));
+        NativeAd rain = new NativeAd("Rain at noon", "Acme", "Open", new MediaContent(image));
+        AdInventory.add("/unit/a", Map.of("section", "home"), rain);
         AdInventory.add("/unit/a", Map.of("section", "radar"), new NativeAd("Other", "X", "Go", null));
         AdInventory.add("/unit/a", Map.of(), new NativeAd("Snow", null, "", new MediaContent(image)));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -76,6 +77,12 @@ public class DfpNativeAdProviderTest {
         view.performClick();
         assertEquals("Advertisement Tapped, Selection, Native Ad", ShadowLog.getLogsForTag("Analytics").get(0).msg);
         assertEquals("AdTapped {AD_TYPE=Native, AD_PROVIDER=DFP}", ShadowLog.getLogsForTag("FBAnalytics").get(0).msg);
+
+        // a refresh of index 2 destroys the ad it replaces
+        AdInventory.add("/unit/a", Map.of(), new NativeAd("Hail", "B", "Go", null));
+        provider.prefetchAd(props("/unit/a"), 2, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(rain.getMediaContent());
     }
 
     @Test

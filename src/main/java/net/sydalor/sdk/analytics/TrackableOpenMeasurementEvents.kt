@@ -140,24 +140,14 @@ internal class TrackableOpenMeasurementEvents : Trackable {
                 val url = omSdkTrackingData.url
                 val parameters = omSdkTrackingData.parameters
 
-                // With a vendor key but no parameters, the parameterised factory gets null.
-                // Without a vendor key, the plain factory is used.
-                if (parameters == null) {
-                    vendorKey?.let {
-                        scripts.add(
-                            VerificationScriptResource.createVerificationScriptResourceWithParameters(
-                                it,
-                                URL(url),
-                                null
-                            )
+                // The parameterised factory needs both a vendor key and parameters; without
+                // either, the plain factory is used.
+                if (parameters == null || vendorKey == null) {
+                    scripts.add(
+                        VerificationScriptResource.createVerificationScriptResourceWithoutParameters(
+                            URL(url)
                         )
-                    } ?: run {
-                        scripts.add(
-                            VerificationScriptResource.createVerificationScriptResourceWithoutParameters(
-                                URL(url)
-                            )
-                        )
-                    }
+                    )
                 } else {
                     scripts.add(
                         VerificationScriptResource.createVerificationScriptResourceWithParameters(

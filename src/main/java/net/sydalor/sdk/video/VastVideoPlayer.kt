@@ -53,8 +53,8 @@ class VastVideoPlayer(adData: NtvAdData, injectable: NtvVideoAdInjectable) :
         }
     private val callbacks : ArrayList<VideoAdPlayerCallback> = ArrayList()
     /**
-     * The first Play state reports onPlay and later ones report onResume; nothing here sets this
-     * back to true, so a replay after Finished reports onResume.
+     * The first Play state of each loaded ad reports onPlay and later ones report onResume, so a
+     * replay after Finished reports onResume.
      */
     private var awaitingFirstPlayState = true
 
@@ -78,6 +78,7 @@ class VastVideoPlayer(adData: NtvAdData, injectable: NtvVideoAdInjectable) :
 
     override fun loadAd(adMediaInfo: AdMediaInfo?, adPodInfo: AdPodInfo?) {
         this.adMediaInfo = adMediaInfo
+        awaitingFirstPlayState = true
         // With a null adMediaInfo or url nothing is prepared, but the info is still stored.
         adMediaInfo?.url?.let { url ->
             try {
@@ -110,8 +111,9 @@ class VastVideoPlayer(adData: NtvAdData, injectable: NtvVideoAdInjectable) :
 
     override fun release() {
         try {
-            // If releasing the loader throws, the error is logged and reported, not rethrown.
-            adsManager = null
+            // If releasing the loader throws, the error is logged and reported, not rethrown. The
+            // manager is dropped before its destroy, which releases this player again.
+            adsManager.also { adsManager = null }?.destroy()
             adsLoader.release()
         } catch (e: Exception) {
             // Handle error

@@ -43,7 +43,7 @@ public class TrackableOpenMeasurementEventsTest {
         h = new NtvStubHarness(tmp.newFolder(), "{'1':{'adTemplate':1},'2':{'adTemplate':1},'3':{'adTemplate':1}}", 1, 2, 3);
         h.write("ntv/v.mp4", new byte[1000]);
         h.prefetch("{'title':'A','rateType':3,'coreAdData':{'adID':'o1','omVendors':[{'vendorKey':'vk','url':'$ntv/vendor.js','parameters':'p=1'}]}}",
-                "{'title':'B','rateType':9,'coreAdData':{'adID':'o2'}}",
+                "{'title':'B','rateType':9,'coreAdData':{'adID':'o2','omVendors':[{'vendorKey':'vk2','url':'$ntv/vendor.js'}]}}",
                 "{'adType':'VIDEO_CLICK_TO_PLAY','title':'C','rateType':2,'videoUrl':'$ntv/v.mp4','coreAdData':{'adID':'o3'}}");
         AdSession viewable = h.ads.get(1).getOmSession();
         // the first session gets the script that was served late
@@ -52,6 +52,8 @@ public class TrackableOpenMeasurementEventsTest {
         assertEquals("vk", viewable.context.scripts.get(0).vendorKey);
         assertEquals(h.server.baseUrl() + "ntv/omsdk-verification.js", viewable.context.scripts.get(1).url.toString());
         assertEquals(List.of("registerAdView", "start", "loaded"), events(1));
+        // a vendor without parameters gets a plain script
+        assertEquals(h.server.baseUrl() + "ntv/vendor.js", h.ads.get(2).getOmSession().context.scripts.get(0).url.toString());
         // rate type 2: the impression at render
         assertEquals(1, Collections.frequency(events(3), "impression"));
 

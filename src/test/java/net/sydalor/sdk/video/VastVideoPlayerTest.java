@@ -76,6 +76,18 @@ public class VastVideoPlayerTest {
         assertEquals(List.of("play " + h.server.baseUrl() + "ntv/ad.mp4", "pause", "resume", "ended"), heard);
         assertEquals(1000, player.getAdProgress().getDurationMs());
 
+        // the next ad loaded into the player starts with onPlay again
+        player.loadAd(new AdMediaInfo(h.server.baseUrl() + "ntv/ad.mp4"), null);
+        waitFor(() -> player.getVideoState() == VideoState.Ready);
+        player.playAd(null);
+        idleFor(100);
+        assertEquals("play " + h.server.baseUrl() + "ntv/ad.mp4", heard.get(heard.size() - 1));
+        // released, the player's ads manager is destroyed: a tap reaches it no more
+        player.releasePlayer();
+        player.getVideoInjectable().getVideoContainer().performClick();
+        idleFor(100);
+        assertNull(h.controller.get().getSupportFragmentManager().findFragmentByTag("ntv_fullscreen_video"));
+
         // neither vastUrl nor vastTag: the ad is invalid and isn't placed
         NtvAdData noVast = h.ads.get(1);
         assertFalse(noVast.getCoreAdData().isValid());

@@ -17,7 +17,11 @@ public class VerificationScriptResource {
         this.parameters = parameters;
     }
 
+    /** Needs a vendor key and parameters, as the SDK does. */
     public static VerificationScriptResource createVerificationScriptResourceWithParameters(String vendorKey, URL url, String parameters) {
+        if (vendorKey == null || vendorKey.isEmpty() || parameters == null || parameters.isEmpty()) {
+            throw new IllegalArgumentException("vendor key and parameters are required");
+        }
         return new VerificationScriptResource(vendorKey, url, parameters);
     }
 

@@ -234,8 +234,16 @@ class FullScreenVideoDialogFragment : DialogFragment() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Back from the background the dialog is still shown and onShow doesn't run, so the next
+        // dismiss is a real close.
+        changingConfiguration = false
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
-        // The next dismiss keeps the fullscreen state; the player is released on a later dismiss
+        // A dismiss before the next start (a recreation) keeps the fullscreen state; the player is
+        // released on a later dismiss
         changingConfiguration = true
         savedInstance = true
         super.onSaveInstanceState(outState)

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,8 +68,11 @@ public class FullScreenVideoDialogFragmentTest {
         // a VAST video isn't shared
         dialog = launch(2);
         assertNull(dialog.findViewById(R.id.ntv_fullscreen_share));
+        // back from the background (state saved, no recreation), the exit leaves full screen
+        h.controller.pause().stop().saveInstanceState(new Bundle()).restart().resume();
         dialog.findViewById(R.id.ntv_fullscreen_exit).performClick();
         shadowOf(getMainLooper()).idle();
+        assertFalse(VideoPlayer.FullScreenCompanion.isFullscreen());
 
         // the player is released on the first exit after a saved state (here, a recreation)
         VideoPlayer player = h.ads.get(1).getVideoPlayer();

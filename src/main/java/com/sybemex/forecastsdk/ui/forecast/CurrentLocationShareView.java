@@ -61,8 +61,23 @@ public class CurrentLocationShareView extends FrameLayout {
         model = location;
         model.addCoreLocationListener(nameListener);
         model.addWeatherListener(weatherListener);
-        BaronForecast.getInstance().addUpdateListener(unitsListener);
         show();
+    }
+
+    /** The card hears unit changes while it is on screen, and shows the units of the moment. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        BaronForecast.getInstance().addUpdateListener(unitsListener);
+        if (model != null) {
+            show();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        BaronForecast.getInstance().removeUpdateListener(unitsListener);
     }
 
     private void show() {

@@ -14,7 +14,7 @@ import com.bradanor.velocityweather.Core.Resources;
  * (Resources.hurricaneColors, else the layer's default blue).
  */
 public class TropicalCycloneResources {
-    private static final int DEFAULT_COLOR = 0xC82D71AD;
+    public static final int DEFAULT_COLOR = 0xC82D71AD;
 
     /**
      * A dot with a dark rim.

@@ -112,7 +112,7 @@ public class AlertPolygonsLayer extends MapboxLayer implements AlertPolygonsCont
             for (LatLng coord : polygon.points) {
                 coords.add(Point.fromLngLat(coord.longitude, coord.latitude));
             }
-            GeoJsonSource source = (GeoJsonSource) style.getSourceAs(polygonLayerId);
+            GeoJsonSource source = style.getSourceAs(polygonLayerId);
             if (source == null) {
                 source = new GeoJsonSource(polygonLayerId, FeatureCollection.fromFeatures(new Feature[] {
                         (Feature.fromGeometry(LineString.fromLngLats(coords)))}));

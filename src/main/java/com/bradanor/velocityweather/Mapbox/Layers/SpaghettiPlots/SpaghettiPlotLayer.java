@@ -123,9 +123,8 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
             // builds it again.
             String id = String.format("%s_%s", Constants.CALLOUT_ICON_NAME_PREFIX, feature.id());
             if (style.getImage(id) == null || selectedModel != calloutModel) {
-                Context context = getContext();
                 // The callout shows the time of the model's last track point.
-                Bitmap bm = SymbolGenerator.generate(createCalloutView(context, selectedModel.points.get(selectedModel.points.size() - 1)));
+                Bitmap bm = SymbolGenerator.generate(createCalloutView(getContext(), selectedModel.points.get(selectedModel.points.size() - 1)));
                 style.addImage(id, bm);
                 calloutModel = selectedModel;
             }
@@ -232,9 +231,9 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
         // places must change together.
         if (isSelected) {
             final String pointSourceId = String.format("%s_points_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, model.name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
-            final String pointLayerId = String.format("%s_back_line_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, model.name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
+            final String backLineLayerId = String.format("%s_back_line_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, model.name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
             final String backPointLayerId = String.format("%s_back_points_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, model.name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
-            final String pointLayerFirstId = String.format("%s_points_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, model.name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
+            final String frontPointLayerId = String.format("%s_points_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, model.name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
             final String lineLayerId = String.format("%s_line_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, model.name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
             final String titleSourceId = String.format("%s_title_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, model.name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
             final String titleLayerId = String.format("%s_title_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, model.name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
@@ -243,7 +242,7 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
                     FeatureCollection.fromFeatures(new Feature[]{
                             (Feature.fromGeometry(LineString.fromLngLats(points)))}));
 
-            LineLayer lineBackLayer = new LineLayer(pointLayerId, pointSource.getId())
+            LineLayer lineBackLayer = new LineLayer(backLineLayerId, pointSource.getId())
                     .withProperties(
                             PropertyFactory.lineColor(Color.WHITE),
                             PropertyFactory.lineWidth(6.0f),
@@ -253,7 +252,7 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
                     .withProperties(PropertyFactory.circleColor(Color.WHITE),
                             PropertyFactory.circleRadius(7.0f));
 
-            CircleLayer circleFrontLayer = new CircleLayer(pointLayerFirstId, pointSource.getId())
+            CircleLayer circleFrontLayer = new CircleLayer(frontPointLayerId, pointSource.getId())
                     .withProperties(PropertyFactory.circleColor(model.color),
                             PropertyFactory.circleRadius(5.0f));
 
@@ -327,17 +326,17 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
         }
 
         if (isSelected) {
-            final String pointLayerId = String.format("%s_back_line_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
+            final String backLineLayerId = String.format("%s_back_line_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
             final String backPointLayerId = String.format("%s_back_points_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
-            final String pointLayerFirstId = String.format("%s_points_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
+            final String frontPointLayerId = String.format("%s_points_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
             final String lineLayerId = String.format("%s_line_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
             final String titleSourceId = String.format("%s_title_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
             final String titleLayerId = String.format("%s_title_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
             final String pointSourceId = String.format("%s_points_%s_%s", Constants.SPAGHETTI_PLOT_LAYER_ID, name, Constants.SPAGHETTI_PLOT_SELECTED_PROPERTY);
 
-            weatherMap.removeLayerWithId(pointLayerId);
+            weatherMap.removeLayerWithId(backLineLayerId);
             weatherMap.removeLayerWithId(backPointLayerId);
-            weatherMap.removeLayerWithId(pointLayerFirstId);
+            weatherMap.removeLayerWithId(frontPointLayerId);
             weatherMap.removeLayerWithId(lineLayerId);
             weatherMap.removeLayerWithId(titleLayerId);
             weatherMap.removeSourceWithId(pointSourceId);

@@ -293,7 +293,7 @@ public class TropicalCycloneLayer extends MapboxLayer implements TropicalCyclone
             // In cases with no color resource just use the default.
             if (color == 0) {
                 // ARGB colour with alpha 0xC8, which is 200 of 255.
-                color = Color.parseColor("#C82D71AD");
+                color = TropicalCycloneResources.DEFAULT_COLOR;
             }
 
             // The colour is the bitmap key, so cyclones share one image per colour. The default
@@ -418,7 +418,7 @@ public class TropicalCycloneLayer extends MapboxLayer implements TropicalCyclone
 
         // In cases with no color resource just use the default.
         if (color == 0) {
-            color = Color.parseColor("#C82D71AD");
+            color = TropicalCycloneResources.DEFAULT_COLOR;
         }
 
         Point start = Point.fromLngLat(startPoint.coordinate.longitude, startPoint.coordinate.latitude);
@@ -448,7 +448,7 @@ public class TropicalCycloneLayer extends MapboxLayer implements TropicalCyclone
             points.add(Point.fromLngLat(point.longitude, point.latitude));
         }
         // End-point lines always use the default colour, whatever the classification.
-        int color = Color.parseColor("#C82D71AD");
+        int color = TropicalCycloneResources.DEFAULT_COLOR;
 
         String lineName = String.format("%s_%d_%s", TROPICAL_CYCLONE_END_POINTS_PREFIX, index, name);
         GeoJsonSource lineSource = new GeoJsonSource(lineName, FeatureCollection.fromFeatures(new Feature[]{
@@ -480,7 +480,7 @@ public class TropicalCycloneLayer extends MapboxLayer implements TropicalCyclone
         FillLayer polyLayer = new FillLayer(polygonName, polySource.getId());
 
         polyLayer.setProperties(PropertyFactory.fillColor(Color.parseColor("#8C6A6A6A")),
-                PropertyFactory.fillOutlineColor(Color.parseColor("#C82D71AD")),
+                PropertyFactory.fillOutlineColor(TropicalCycloneResources.DEFAULT_COLOR),
                 PropertyFactory.lineWidth(0.5f * getScale()));
 
         weatherMap.addLayer(polyLayer, layerType, this.zIndex + 0.2f);
@@ -491,10 +491,10 @@ public class TropicalCycloneLayer extends MapboxLayer implements TropicalCyclone
      * Returns null when no loaded cyclone has the name, the type is unknown, or no point has the
      * hash.
      */
-    private Pair<TropicalCyclone, TropicalCyclonePoint> findCyclonePoint(Feature infoWindowFeature) {
-        String cycloneName = infoWindowFeature.getStringProperty(TROPICAL_CYCLONE_POINT_NAME_PROPERTY);
-        int pointType = infoWindowFeature.getNumberProperty(TROPICAL_CYCLONE_POINT_TYPE_PROPERTY).intValue();
-        int cyclonePointHash = infoWindowFeature.getNumberProperty(TROPICAL_CYCLONE_POINT_HASH_PROPERTY).intValue();
+    private Pair<TropicalCyclone, TropicalCyclonePoint> findCyclonePoint(Feature feature) {
+        String cycloneName = feature.getStringProperty(TROPICAL_CYCLONE_POINT_NAME_PROPERTY);
+        int pointType = feature.getNumberProperty(TROPICAL_CYCLONE_POINT_TYPE_PROPERTY).intValue();
+        int cyclonePointHash = feature.getNumberProperty(TROPICAL_CYCLONE_POINT_HASH_PROPERTY).intValue();
 
         // Find cyclone
         TropicalCyclone infoWindowCyclone = null;
@@ -543,10 +543,10 @@ public class TropicalCycloneLayer extends MapboxLayer implements TropicalCyclone
     }
 
     private View createInfoWindow(Context context, TropicalCyclone infoWindowCyclone, TropicalCyclonePoint infoWindowPoint) {
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Inflated without a parent because the view is only rendered to a bitmap.
-        View view = mInflater.inflate(R.layout.wm_mapbox_info_window_layout, null);
+        View view = inflater.inflate(R.layout.wm_mapbox_info_window_layout, null);
 
         TextView titleTextView =  view.findViewById(R.id.wm_infoWindow_TextView_title);
         TextView subtitleTextView = view.findViewById(R.id.wm_infoWindow_TextView_subtitle);

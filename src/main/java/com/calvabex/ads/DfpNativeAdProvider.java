@@ -134,23 +134,23 @@ public class DfpNativeAdProvider {
             }
 
             String advertiser = nativeAd.getAdvertiser();
-            TextView tvAdTitle = nativeAdView.findViewById(R.id.tvPubDate);
-            nativeAdView.setAdvertiserView(tvAdTitle);
+            TextView advertiserView = nativeAdView.findViewById(R.id.tvPubDate);
+            nativeAdView.setAdvertiserView(advertiserView);
             // A null or empty advertiser hides the field, but it stays registered as the
             // advertiser view.
             if (advertiser != null && advertiser.length() > 0) {
-                tvAdTitle.setText(advertiser);
+                advertiserView.setText(advertiser);
             } else {
-                tvAdTitle.setVisibility(View.GONE);
+                advertiserView.setVisibility(View.GONE);
             }
 
-            String tvCallToAction = nativeAd.getCallToAction();
+            String callToAction = nativeAd.getCallToAction();
             // The call-to-action text is shown only when non-empty. Otherwise the layout's own
             // visibility stands.
-            if (tvCallToAction != null && tvCallToAction.length() > 0) {
+            if (callToAction != null && callToAction.length() > 0) {
                 TextView textView = nativeAdView.findViewById(R.id.tvCallToAction);
                 textView.setVisibility(View.VISIBLE);
-                textView.setText(tvCallToAction);
+                textView.setText(callToAction);
             }
             TextView headline = nativeAdView.findViewById(R.id.tvTitle);
             nativeAdView.setHeadlineView(headline);

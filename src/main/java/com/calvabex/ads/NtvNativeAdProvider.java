@@ -83,7 +83,7 @@ public class NtvNativeAdProvider implements NtvSectionAdapter {
         }
         // Template 11 selects the small-story layouts. Any other value selects the media-item
         // layouts.
-        boolean smallStory = nativeAdCellInfo.getAdTemplate() == 11 ? true : false;
+        boolean smallStory = nativeAdCellInfo.getAdTemplate() == 11;
         // The class registered for the ad's type decides the layout placeAdInView builds. Types
         // other than VIDEO and NATIVE register nothing.
         if (Objects.equals(NativoSDK.getAdTypeAtLocation(cellIndex, sectionUrl, parentView), NtvInjectableType.VIDEO)) {
@@ -103,11 +103,11 @@ public class NtvNativeAdProvider implements NtvSectionAdapter {
         // Reuses parentView when it is already a NativoLayout. Otherwise a new one is made as the
         // target.
         ViewGroup parent = (parentView instanceof NativoLayout) ? parentView : new NativoLayout(parentView.getContext());
-        boolean ad = NativoSDK.placeAdInView(parent, parentView, sectionUrl, cellIndex, null);
+        boolean placed = NativoSDK.placeAdInView(parent, parentView, sectionUrl, cellIndex, null);
         Log.d(getClass().getName(), "Nativo::placeAdInView(" + cellIndex + ") returned: ad");
         // The view is stored only when placement succeeds. Source code 2 identifies Nativo to the
         // listener.
-        if (ad) {
+        if (placed) {
             adView.adView = parent;
             if (adReceivedListener != null)
                 adReceivedListener.onNativeAdReceived(2, cellIndex);
@@ -125,8 +125,8 @@ public class NtvNativeAdProvider implements NtvSectionAdapter {
     }
 
     @Override
-    public void needsDisplayClickOutURL(String s, String s1, ViewGroup viewGroup) {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+    public void needsDisplayClickOutURL(String url, String sectionUrl, ViewGroup container) {
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         mContext.startActivity(browserIntent);
     }
 

@@ -65,8 +65,7 @@ public class StartupManager {
     public StartupManager() {}
 
     public void beginStartup(Activity activity) {
-         Context context = activity.getApplicationContext();
-         beginStartup(context,false,false);
+         beginStartup(activity.getApplicationContext(),false,false);
     }
 
     public void beginStartup(Context context) {
@@ -74,8 +73,7 @@ public class StartupManager {
     }
 
     public void beginStartup(Activity activity,Boolean skipAlerts,Boolean skipWeatherFetch) {
-        Context context = activity.getApplicationContext();
-        beginStartup(context,skipAlerts,skipWeatherFetch);
+        beginStartup(activity.getApplicationContext(),skipAlerts,skipWeatherFetch);
     }
 
     public void beginStartup(Context context,Boolean skipAlerts,Boolean skipWeatherFetch) {
@@ -384,7 +382,7 @@ public class StartupManager {
         }
 
         updatingSubs=true;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sybemex.forecastsdk.forecast", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(ApplicationContextManager.PREFERENCES, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         // Captured before the request, so the stored time is when the fetch started, not when it
         // finished.

@@ -43,8 +43,8 @@ public class BSCoreLocationModel {
     private final List<BSCoreLocationModelListener> coreListeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public BSCoreLocationModel(final BSLocationModel_v1 latLon) {
-        this(new LatLng(latLon.latitude, latLon.longitude), latLon.name, null, null, null);
+    public BSCoreLocationModel(final BSLocationModel_v1 legacyLocation) {
+        this(new LatLng(legacyLocation.latitude, legacyLocation.longitude), legacyLocation.name, null, null, null);
     }
 
     /**

@@ -15,8 +15,8 @@ public class BSFavoriteLocationModel extends BSLocationModel {
     /**
      * A favourite saved by the first version of the SDK.
      */
-    public BSFavoriteLocationModel(final BSLocationModel_v1 latLon) {
-        super(latLon);
+    public BSFavoriteLocationModel(final BSLocationModel_v1 legacyLocation) {
+        super(legacyLocation);
     }
 
     public BSFavoriteLocationModel(final LatLng coordinate, String locationName, String locationProviderName, String state, String country) {

@@ -10,8 +10,8 @@ import com.google.gson.JsonObject;
  */
 public abstract class BSLocationModel extends BSWeatherLocationModel {
 
-    public BSLocationModel(final BSLocationModel_v1 latLon) {
-        super(latLon);
+    public BSLocationModel(final BSLocationModel_v1 legacyLocation) {
+        super(legacyLocation);
     }
 
     public BSLocationModel(final LatLng coordinate, String locationName, String locationProviderName, String state, String country) {

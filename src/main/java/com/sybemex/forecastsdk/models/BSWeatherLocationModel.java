@@ -56,8 +56,8 @@ public class BSWeatherLocationModel extends BSCoreLocationModel
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     // --- Constructors
-    public BSWeatherLocationModel(final BSLocationModel_v1 latLon) {
-        super(latLon);
+    public BSWeatherLocationModel(final BSLocationModel_v1 legacyLocation) {
+        super(legacyLocation);
         this.weather = new BSWeatherModel(getCoordinate());
     }
 

@@ -76,7 +76,7 @@ public class StartupManagerTest {
         File dir = folder.getRoot();
         ForecastTestServer.writeWeather(dir, "35.05,-85.31");
         ForecastTestServer.write(dir, "alerts/saved_locations.json", "[{\"uuid\":\"home\",\"alertTypes\":[\"Tornado Warning\"]}]");
-        context.getSharedPreferences(ApplicationContextManager.PREFERENCES, 0).edit()
+        context.getSharedPreferences(ApplicationContextManager.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString("favoriteLocations", "[{uuid:'home',name:'Home',coordinate:[35.05,-85.31]}]").commit();
         server = ForecastTestServer.start(dir);
 

@@ -73,14 +73,14 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
         @Override
         public void onPageScrollStateChanged(int state) {
             super.onPageScrollStateChanged(state);
-            if (state == 1) {
+            if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
                 doneScrolling = false;
             }
-            if (state == 2) {
+            if (state == ViewPager2.SCROLL_STATE_SETTLING) {
                 doneScrolling = true;
             }
             // A drag that ended without settling, and the radar map section is not hidden
-            if ((state == 0) && !doneScrolling && !BaronForecast.getInstance().getHideRadarMapSection()) {
+            if ((state == ViewPager2.SCROLL_STATE_IDLE) && !doneScrolling && !BaronForecast.getInstance().getHideRadarMapSection()) {
                 if (weatherViewpager.getCurrentItem() != 0) {
                     if (delegate != null) {
                         delegate.radarViewMapButtonPressed();
@@ -388,9 +388,9 @@ public class BSForecastFragment extends Fragment implements BSLocationDelegate, 
     private void makeTabSelected(Tab tab) {
         // Setting a custom view replaces how the tab shows its title. The text is read first and
         // set again so the custom layout shows it.
-        CharSequence tapTitle = tab.getText();
+        CharSequence tabTitle = tab.getText();
         tab.setCustomView(R.layout.overview_selected_tab_layout);
-        tab.setText(tapTitle);
+        tab.setText(tabTitle);
     }
 
     @Override

@@ -224,12 +224,10 @@ final class CurrentBasicDataView extends BaseDataView {
                 mDateFormat.setTimeZone(tz);
             }
             if (sunEvents.riseTime != null && mDateFormat != null) {
-                String rs = String.format(Locale.US, "%s", mDateFormat.format(sunEvents.riseTime).toLowerCase());
-                sunriseTextView.setText(rs);
+                sunriseTextView.setText(mDateFormat.format(sunEvents.riseTime).toLowerCase());
             }
             if (sunEvents.setTime != null && mDateFormat != null) {
-                String ss = String.format(Locale.US, "%s", mDateFormat.format(sunEvents.setTime).toLowerCase());
-                sunsetTextView.setText(ss);
+                sunsetTextView.setText(mDateFormat.format(sunEvents.setTime).toLowerCase());
             }
         });
     }

@@ -71,7 +71,7 @@ public class ForecastRecyclerViewAdapter extends RecyclerView.Adapter<ForecastRe
      * Both formatters are adapter fields but are reassigned in every ListViewHolder constructor,
      * so each new holder replaces them for all rows.
      */
-    private SimpleDateFormat srcFmt;
+    private SimpleDateFormat dayFmt;
 
     private SimpleDateFormat dateFmt;
 
@@ -97,7 +97,7 @@ public class ForecastRecyclerViewAdapter extends RecyclerView.Adapter<ForecastRe
 
             // "EEEE" gives the full weekday name, e.g. "Monday". Locale.US keeps names in English
             // to match the fixed "Today"/"Tonight" strings.
-            srcFmt = new SimpleDateFormat("EEEE", Locale.US);
+            dayFmt = new SimpleDateFormat("EEEE", Locale.US);
             dateFmt = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
             titleView = itemView.findViewById(R.id.tv_ForecastTitle);
@@ -122,21 +122,21 @@ public class ForecastRecyclerViewAdapter extends RecyclerView.Adapter<ForecastRe
          * every field of that half is cleared and the "na" icon is set, so a recycled row shows
          * none of its previous day.
          */
-        private void getBlockView(DailyForecast forecast, TimeZone tz) {
+        private void bindDayAndNight(DailyForecast forecast, TimeZone tz) {
             final Units tempUnits = BaronForecast.getInstance().getTemperatureUnits();
             DailyForecast.Forecast tf = forecast.daytimeForecast;
             if (tf != null && tf.weatherCodeValue != null) {
                 if (forecast.daytimeForecast.validBegin != null) {
                     // Both formatters take the forecast's zone before the title and date are
                     // formatted.
-                    srcFmt.setTimeZone(tz);
+                    dayFmt.setTimeZone(tz);
                     dateFmt.setTimeZone(tz);
-                    titleView.setText(srcFmt.format(forecast.daytimeForecast.validBegin));
+                    titleView.setText(dayFmt.format(forecast.daytimeForecast.validBegin));
                     dateView.setText(dateFmt.format(forecast.daytimeForecast.validBegin));
                 }
                 // getDaytimeString reads validBegin without a check, so it must be non-null here
                 // even though the title above tolerates null.
-                dayView.setText(getDaytimeString(tf, tz, false, srcFmt));
+                dayView.setText(getDaytimeString(tf, tz, false, dayFmt));
                 condView.setText(tf.weatherCodeText);
                 // Fallback order is description, then text, then weatherCodeText. If all are null,
                 // the field keeps text from a recycled row.
@@ -173,7 +173,7 @@ public class ForecastRecyclerViewAdapter extends RecyclerView.Adapter<ForecastRe
             }
             tf = forecast.nighttimeForecast;
             if (tf != null && tf.weatherCodeValue != null) {
-                nightView.setText(getDaytimeString(tf, tz, true, srcFmt));
+                nightView.setText(getDaytimeString(tf, tz, true, dayFmt));
                 if (tf.weatherCodeText != null) {
                     condNightView.setText(tf.weatherCodeText);
                 } else {
@@ -213,7 +213,7 @@ public class ForecastRecyclerViewAdapter extends RecyclerView.Adapter<ForecastRe
         }
 
         public void bind(DailyForecast forecast) {
-            getBlockView(forecast, timeZone);
+            bindDayAndNight(forecast, timeZone);
         }
     }
 

@@ -62,7 +62,7 @@ public class SeparateCurrentLocationView extends FrameLayout {
         View view = inflate(getContext(), R.layout.view_currentlocationviewpager, this);
         viewPager = view.findViewById(R.id.view_pager_location2);
         main_layout_dot = view.findViewById(R.id.main_layout_dots);
-        viewShadow = (View) view.findViewById(R.id.view_shadow);
+        viewShadow = view.findViewById(R.id.view_shadow);
     }
 
     /**
@@ -236,9 +236,6 @@ public class SeparateCurrentLocationView extends FrameLayout {
         main_layout_dot.removeAllViews();
         if (locationModels.size() > 0) {
             for (int i = 0; i < dots.length; i++) {
-                LinearLayout verticalNamesSystemsLayout = new LinearLayout(getContext());
-                verticalNamesSystemsLayout.setOrientation(LinearLayout.HORIZONTAL);
-
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Margins are in pixels, so there are 16 px between neighbouring dots.
                 params.setMargins(0, 0, 16, 0);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.bradanor.velocityweather.Core.Units;
 import com.google.android.gms.ads.AdInventory;
 import com.google.android.material.tabs.TabLayout;
 import com.sybemex.forecastsdk.R;
+import com.sybemex.forecastsdk.controllers.ApplicationContextManager;
 import com.sybemex.forecastsdk.controllers.BSActiveLocationManager;
 import com.sybemex.forecastsdk.controllers.BSFavLocManager;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
@@ -205,7 +207,7 @@ public class BSForecastFragmentTest {
         RoboMenu menu = new RoboMenu(screen.activity);
         screen.fragment.onPrepareOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.action_inbox).isVisible());
-        screen.activity.getSharedPreferences("com.sybemex.forecastsdk.forecast", 0).edit().putBoolean("alertsActive", true).commit();
+        screen.activity.getSharedPreferences(ApplicationContextManager.PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean("alertsActive", true).commit();
         ServerApi.getInstance().load();
         screen.fragment.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_inbox).isVisible());

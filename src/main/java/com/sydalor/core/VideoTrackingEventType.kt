@@ -9,6 +9,4 @@ import kotlinx.serialization.Serializable
 public data class VideoTrackingEventType (
     val content: VideoTrackingEvents? = null,
     val preroll: VideoTrackingEvents? = null
-) {
-    override fun toString(): String = "VideoTrackingEventType(content=$content, preroll=$preroll)"
-}
+)

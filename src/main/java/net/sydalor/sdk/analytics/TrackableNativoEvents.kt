@@ -118,9 +118,8 @@ internal class TrackableNativoEvents : Trackable {
         for (key in keysToTrack) {
             Log.debug("Tracking $key")
 
-            key ?: break
             // Keys with no entry in trackingKeys are skipped without logging an error.
-            trackingKeys[key]?.let { objectKey ->
+            trackingKeys[key]?.let { trackingProperties ->
                 // Determine progress type as evaluated below
                 // EnumIndex: 0 = Every / 1 = Once / 2 = Multiple
                 var proceedToTrack = false
@@ -132,7 +131,7 @@ internal class TrackableNativoEvents : Trackable {
                         // If we know we've tracked this one, don't do anything
                         proceedToTrack = false
                     }
-                    objectKey.frequency == 0 -> {
+                    trackingProperties.frequency == 0 -> {
                         // Get the video progress type as EVERY or REPLAY.
                         when {
                             // With frequency 0, mute and unmute are put into the replay set, so
@@ -147,13 +146,13 @@ internal class TrackableNativoEvents : Trackable {
                         // Everything else is tracked every time.
                         proceedToTrack = true
                     }
-                    objectKey.frequency == 1 -> {
+                    trackingProperties.frequency == 1 -> {
                         // The key is recorded before any request is sent, so it is skipped if it
                         // appears again later in the same list or in any later call.
                         adData.trackedOnceVideoKeys.add(key)
                         proceedToTrack = true
                     }
-                    objectKey.frequency == 2 -> {
+                    trackingProperties.frequency == 2 -> {
                         adData.trackedMultipleVideoKeys.add(key)
                         proceedToTrack = true
                     }
@@ -167,23 +166,23 @@ internal class TrackableNativoEvents : Trackable {
                 // Now that we know, if we should be proceeding.
                 if (proceedToTrack) {
                     // Join the first party percentages into a comma-separated value.
-                    val percentValue = objectKey.firstParty.joinToString(",")
+                    val percentValue = trackingProperties.firstParty.joinToString(",")
                     // Retrieve the base tracking URL.
                     adData.videoBaseTrackingUrl
                             ?.takeIf { it.isNotEmpty() }
                             ?.let {
                                 // Append the percent value and the optional query string to the base URL.
-                                val queryString: String = if (objectKey.queryString != null && objectKey.queryString!!.isNotEmpty()) {
+                                val trackingUrl: String = if (trackingProperties.queryString != null && trackingProperties.queryString.isNotEmpty()) {
                                     // With base "B", first-party [25, 50] and query string "a=1",
                                     // the request goes to "B25,50,a=1". Without a query string it
                                     // goes to "B25,50".
-                                    it + percentValue + "," + objectKey.queryString!!
+                                    it + percentValue + "," + trackingProperties.queryString
                                 } else it + percentValue
 
                                 // Fire off the video tracker.
-                                CoreRequestService.sendRequest(queryString) { coreResponse ->
+                                CoreRequestService.sendRequest(trackingUrl) { coreResponse ->
                                     CoreErrorReporting.reportResponseError(coreResponse, "Failed track video progress",
-                                            queryString)
+                                            trackingUrl)
                                 }
                             } ?: run {
                         // This runs when the base URL is null or empty. It runs once for each key
@@ -194,10 +193,10 @@ internal class TrackableNativoEvents : Trackable {
                     }
 
                     // Fire the third party tracker if present.
-                    objectKey.thirdParty?.let {
+                    trackingProperties.thirdParty?.let {
                         if (it.isNotEmpty()) {
                             // The third-party tracker fires even when the base URL was missing.
-                            CoreRequestService.fireTrackingUrl(objectKey.thirdParty as String)
+                            CoreRequestService.fireTrackingUrl(it)
                         }
                     }
                 }

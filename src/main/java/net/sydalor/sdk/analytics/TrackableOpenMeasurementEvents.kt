@@ -135,7 +135,7 @@ internal class TrackableOpenMeasurementEvents : Trackable {
         // Will not keep creating sessions for the same adData
         val session = adData.omSession ?: try {
             val scripts = mutableListOf<VerificationScriptResource>()
-            adData.coreAdData?.omSdkTrackingData()?.forEachIndexed { index, omSdkTrackingData ->
+            adData.coreAdData?.omSdkTrackingData()?.forEach { omSdkTrackingData ->
                 val vendorKey = omSdkTrackingData.vendorKey
                 val url = omSdkTrackingData.url
                 val parameters = omSdkTrackingData.parameters

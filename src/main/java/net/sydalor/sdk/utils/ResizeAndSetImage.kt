@@ -64,8 +64,7 @@ internal fun resizeAndSetImage(
             path[0] = path[0] + "c_fit"
         }
         path[0] = path[0] + ",f_auto"
-        val workingUrl = url.lowercase()
-        if (workingUrl.contains(".png")) {
+        if (url.lowercase().contains(".png")) {
             path[0] = path[0] + ",fl_lossy,e_sharpen:70"
         }
         if (url.contains(marker)) {
@@ -75,10 +74,10 @@ internal fun resizeAndSetImage(
                 path[0] = path[0] + "/l_story_icon"
             }
             path[0] = path[0] + "/assets"
-            val last_slash_index = url.lastIndexOf("/")
+            val lastSlashIndex = url.lastIndexOf("/")
             // The substring starts at the last slash, so it begins with "/"; with no slash the
             // whole url follows "/assets".
-            path[0] = path[0] + url.substring(if (last_slash_index < 0) 0 else last_slash_index)
+            path[0] = path[0] + url.substring(if (lastSlashIndex < 0) 0 else lastSlashIndex)
         }
         ImageCache.instance.load(path[0]!!, view as ImageView)
     } catch (e: Exception) {
